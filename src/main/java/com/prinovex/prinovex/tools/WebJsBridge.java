@@ -1,0 +1,246 @@
+package com.prinovex.prinovex.tools;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.gson.Gson;
+import com.prinovex.prinovex.HopeApplication;
+import com.prinovex.prinovex.pojo.vo.PlatformVO;
+
+import e.a.a.q.h.b;
+import e.c.a.g0;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+public class WebJsBridge {
+    private AppCompatActivity activity;
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
+    private WebView webView;
+
+    public WebJsBridge(AppCompatActivity activity, WebView webView) {
+        this.activity = activity;
+        this.webView = webView;
+    }
+
+    private ContentValues createImageValues() {
+        String new_format =
+                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        ContentValues contentValues = new ContentValues();
+        contentValues.put("title",
+                "tewh");
+        contentValues.put("_display_name",
+                "tewh" + new_format);
+        contentValues.put("description",
+                "tewhlp" + new_format);
+        contentValues.put("mime_type", "image/jpeg");
+        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+        return contentValues;
+    }
+
+    private void sendAfIdMessage() {
+        String buildDataJson = DeviceUtil.buildDataJson();
+        Log.d("JavascriptInterface", "AfIdUIMsg:" + buildDataJson);
+        String format = String.format("javascript:af_id_msg('%s')", buildDataJson);
+        Log.d("JavascriptInterface", "AfIdUIMsg:" + format);
+        this.webView.loadUrl(format);
+    }
+
+    private void launchBrowser(String url) {
+        try {
+            Intent intent = new Intent();
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            this.activity.startActivity(Intent.createChooser(intent, "Select a browser"));
+        } catch (Exception e) {
+        }
+    }
+
+    private void sharePlatform(String json) {
+        try {
+            final PlatformVO platformVO = (PlatformVO) new Gson().fromJson(json, PlatformVO.class);
+            e.a.a.g_2.p(HopeApplication.getApp()).t(platformVO.getImgUrl()).y().h(new b<Bitmap>() {
+                @Override
+                public void b(Bitmap resource, e.a.a.q.g.c_2<? super Bitmap> transition) {
+                    share(activity, resource, platformVO.getPlatform(), platformVO.getContent(), platformVO.getLink());
+                }
+            });
+        } catch (Exception e) {
+            HopeApplication.getApp().showToast(e.getMessage());
+        }
+    }
+
+    private void setUnspecifiedOrientation() {
+        this.activity.setRequestedOrientation(-1);
+    }
+
+    public static boolean isPhoneInstalledApp(Context context, String packageName) {
+        PackageManager packageManager = context.getPackageManager();
+        try {
+            packageManager.getPackageInfo(packageName, 128);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    private void setPortraitOrientation() {
+        this.activity.setRequestedOrientation(1);
+    }
+
+    @JavascriptInterface
+    public void af_id_msg() {
+        mainHandler.post(() -> sendAfIdMessage());
+    }
+
+    public Uri createUri(Context context, final Bitmap bitmap) {
+        ContentValues createImageValues = createImageValues();
+        ContentResolver contentResolver = context.getContentResolver();
+        Uri uri = null;
+        try {
+            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, createImageValues);
+            if (bitmap == null) {
+                contentResolver.delete(uri, null, null);
+                return null;
+            }
+            OutputStream outputStream = null;
+            try {
+                outputStream = contentResolver.openOutputStream(uri);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException closeException) {
+                        closeException.printStackTrace();
+                    }
+                }
+            }
+        } catch (Exception exception) {
+            if (uri != null) {
+                contentResolver.delete(uri, null, null);
+            }
+            return null;
+        }
+        return uri;
+    }
+
+    @JavascriptInterface
+    public void openBrowser(String url) {
+        mainHandler.post(() -> launchBrowser(url));
+    }
+
+    @JavascriptInterface
+    public void platformShare(String json) {
+        mainHandler.post(() -> sharePlatform(json));
+    }
+
+    @JavascriptInterface
+    public void screenLandscape() {
+        this.mainHandler.post(new Runnable() {
+            @Override // java.lang.Runnable
+            public void run() {
+                WebJsBridge.this.activity.setRequestedOrientation(0);
+            }
+        });
+    }
+
+    @JavascriptInterface
+    public void screenNormal() {
+        mainHandler.post(() -> setUnspecifiedOrientation());
+    }
+
+    @JavascriptInterface
+    public void screenPortrait() {
+        mainHandler.post(() -> setPortraitOrientation());
+    }
+
+    public void share(final Context context, final Bitmap bitmap, String platform, final String content, final String link) {
+        if ("telegram".equals(platform)) {
+            if (!isPhoneInstalledApp(context, "org.telegram.messenger") && !isPhoneInstalledApp(context, "org.telegram.messenger.web")) {
+                HopeApplication.getApp().showToast("Install the Telegram application");
+            } else {
+                g0 permissionRequest = g0.e(context);
+                permissionRequest.c("android.permission.READ_MEDIA_IMAGES");
+                permissionRequest.d(new e.c.a.h() {
+                    @Override // e.c.a.h
+                    public void a(List<String> list, boolean z) {
+                        Uri createUri = createUri(context, bitmap);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND");
+                        intent.putExtra("android.intent.extra.STREAM", createUri);
+                        intent.putExtra("android.intent.extra.TEXT", content + "\n\n" + link);
+                        intent.setType("image/text/plain");
+                        if (!WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger")) {
+                            if (WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger.web")) {
+                                intent.setPackage("org.telegram.messenger.web");
+                            }
+                        } else {
+                            intent.setPackage("org.telegram.messenger");
+                        }
+                        intent.addFlags(1);
+                        context.startActivity(intent);
+                    }
+
+                    @Override // e.c.a.h
+                    public void b(List<String> list, boolean z) {
+                        HopeApplication.getApp().showToast("Allow permission to ensure that the sharing function is available");
+                    }
+                });
+            }
+        }
+        if ("whatsapp".equals(platform)) {
+            if (!isPhoneInstalledApp(context, "com.whatsapp") && !isPhoneInstalledApp(context, "com.whatsapp.w4b")) {
+                HopeApplication.getApp().showToast("Install the WhatsApp application");
+            } else {
+                g0 permissionRequest = g0.e(context);
+                permissionRequest.c("android.permission.READ_MEDIA_IMAGES");
+                permissionRequest.d(new e.c.a.h() {
+                    @Override // e.c.a.h
+                    public void a(List<String> list, boolean z) {
+                        Uri createUri = createUri(context, bitmap);
+                        ArrayList arrayList = new ArrayList();
+                        arrayList.add(createUri);
+                        Intent intent = new Intent();
+                        intent.setAction("android.intent.action.SEND_MULTIPLE");
+                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
+                        intent.putExtra("android.intent.extra.TEXT", content + "\n\n" + link);
+                        intent.setType("*/*");
+                        if (!WebJsBridge.isPhoneInstalledApp(context, "com.whatsapp")) {
+                            if (WebJsBridge.isPhoneInstalledApp(context, "com.whatsapp.w4b")) {
+                                intent.setPackage("com.whatsapp.w4b");
+                            }
+                        } else {
+                            intent.setPackage("com.whatsapp");
+                        }
+                        context.startActivity(intent);
+                    }
+
+                    @Override // e.c.a.h
+                    public void b(List<String> list, boolean z) {
+                        HopeApplication.getApp().showToast("Allow permission to ensure that the sharing function is available");
+                    }
+                });
+            }
+        }
+    }
+}
