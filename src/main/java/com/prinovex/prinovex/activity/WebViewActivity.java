@@ -24,9 +24,12 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.lxj.xpopup.core.BasePopupView;
 import com.prinovex.prinovex.HopeApplication;
 import com.prinovex.prinovex.R;
+import com.prinovex.prinovex.pojo.vo.NetVO;
 import com.prinovex.prinovex.tools.ApkDownloader;
 import com.prinovex.prinovex.tools.DeviceUtil;
 import com.prinovex.prinovex.tools.UpdatePopup;
@@ -35,6 +38,8 @@ import com.prinovex.prinovex.tools.WebUrlConfig;
 import com.zackratos.ultimatebarx.ultimatebarx.java.UltimateBarX;
 
 public class WebViewActivity  extends AppCompatActivity {
+    /** The update check's reply, handed on by the splash */
+    public static final String EXTRA_REPLY = "reply";
 
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> filePathCallback;
@@ -294,6 +299,19 @@ public class WebViewActivity  extends AppCompatActivity {
         updatePopup.setOnCancelClickListener(view -> {
             dismissPopup(view);
         });
+
+        NetVO netVO;
+        try {
+            netVO = new Gson().fromJson(getIntent().getStringExtra(EXTRA_REPLY), NetVO.class);
+        } catch (JsonParseException e) {
+            netVO = null;
+        }
+        if (netVO != null && netVO.getUpdateInfo() != null) {
+            apkUrl = netVO.getApkUrl();
+            officialUrl = netVO.getOfficialUrl();
+            updatePopup.setUpdateContent(netVO.getUpdateInfo());
+            popupView = updatePopup.show();
+        }
     }
 
     @Override

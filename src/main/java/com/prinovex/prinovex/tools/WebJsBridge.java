@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -16,11 +17,13 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.prinovex.prinovex.HopeApplication;
 import com.prinovex.prinovex.pojo.vo.PlatformVO;
 
-import e.a.a.q.h.b;
 import e.c.a.g0;
 
 import java.io.IOException;
@@ -76,10 +79,14 @@ public class WebJsBridge {
     private void sharePlatform(String json) {
         try {
             final PlatformVO platformVO = (PlatformVO) new Gson().fromJson(json, PlatformVO.class);
-            e.a.a.g_2.p(HopeApplication.getApp()).t(platformVO.getImgUrl()).y().h(new b<Bitmap>() {
+            Glide.with(HopeApplication.getApp()).asBitmap().load(platformVO.getImgUrl()).into(new CustomTarget<Bitmap>() {
                 @Override
-                public void b(Bitmap resource, e.a.a.q.g.c_2<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     share(activity, resource, platformVO.getPlatform(), platformVO.getContent(), platformVO.getLink());
+                }
+
+                @Override
+                public void onLoadCleared(Drawable placeholder) {
                 }
             });
         } catch (Exception e) {
