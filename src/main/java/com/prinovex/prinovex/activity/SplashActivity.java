@@ -20,6 +20,7 @@ public final class SplashActivity extends AppCompatActivity {
             try {
                 reply = new HttpPoster().post(WebUrlConfig.getWebUrl(), new Gson().toJson(new SplashBO()));
             } catch (Exception e) {
+                // no reply: the web shell opens all the same, with no update prompt
             }
             Intent intent = new Intent(this, WebViewActivity.class).putExtra(WebViewActivity.EXTRA_REPLY, reply);
             runOnUiThread(() -> {
