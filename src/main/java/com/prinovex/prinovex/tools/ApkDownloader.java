@@ -52,13 +52,7 @@ public class ApkDownloader {
     }
 
     private boolean fetch(String url, File file, ProgressDialog dialog) {
-        Request request;
-        try {
-            request = new Request.Builder().url(url).build();
-        } catch (Exception e) {
-            return false;
-        }
-        try (Response response = HttpClientFactory.createClient().newCall(request).execute()) {
+        try (Response response = HttpClientFactory.createClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful()) {
                 return false;
             }
