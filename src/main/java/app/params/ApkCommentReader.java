@@ -24,7 +24,7 @@ public class ApkCommentReader {
             }
             File file = new File(filePath);
 
-            int signCode = ByteBuffer.wrap(readFileBytesReversed(file, file.length() - 22, 4)).getInt();
+            int signCode = ByteBuffer.wrap(readFileBytesReversed(file, file.length() - 22 - commentLen, 4)).getInt();
             //签名error
             if (signCode != 0x06054b50) {
                 return "CENTRAL_DIRECTORY_END_SIGN_ERROR";

@@ -217,6 +217,9 @@ public class WebViewActivity  extends AppCompatActivity {
             }
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
+        } else if (requestCode == 1 && uploadMessage != null) {
+            uploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK && intent != null ? intent.getData() : null);
+            uploadMessage = null;
         } else {
             super.onActivityResult(requestCode, resultCode, intent);
         }

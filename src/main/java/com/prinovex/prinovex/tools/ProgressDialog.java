@@ -119,7 +119,7 @@ public class ProgressDialog extends AlertDialog {
         }
 
         if (pendingProgress > 0) {
-            setProgress(pendingProgress);
+            progressBar.setProgress(pendingProgress);
         }
     }
 

@@ -133,6 +133,7 @@ public class WebJsBridge {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             } finally {
                 if (outputStream != null) {
                     try {
@@ -196,7 +197,7 @@ public class WebJsBridge {
                         intent.setAction("android.intent.action.SEND");
                         intent.putExtra("android.intent.extra.STREAM", createUri);
                         intent.putExtra("android.intent.extra.TEXT", content + "\n\n" + link);
-                        intent.setType("image/text/plain");
+                        intent.setType("image/*");
                         if (!WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger")) {
                             if (WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger.web")) {
                                 intent.setPackage("org.telegram.messenger.web");
