@@ -188,10 +188,10 @@ public class BridgeTest {
                 .addAttribute(R.attr.themeOverlay, "@style/ThemeOverlay.AppCompat.Dark")
                 .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Light")
                 .build();
-        Context wrapped = com.google.android.material.theme.a.a.c(activity, attrs, 0, 0);
+        Context wrapped = com.google.android.material.theme.overlay.MaterialThemeOverlay.c(activity, attrs, 0, 0);
         assertEquals(R.style.ThemeOverlay_AppCompat_Dark, ((ThemedContext) wrapped).getThemeResId());
         assertTrue(isLightTheme(wrapped));
-        assertSame(wrapped, com.google.android.material.theme.a.a.c(wrapped, attrs, 0, 0));
-        assertSame(activity, com.google.android.material.theme.a.a.c(activity, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(wrapped, com.google.android.material.theme.overlay.MaterialThemeOverlay.c(wrapped, attrs, 0, 0));
+        assertSame(activity, com.google.android.material.theme.overlay.MaterialThemeOverlay.c(activity, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }

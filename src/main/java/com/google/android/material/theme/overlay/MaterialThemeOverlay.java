@@ -1,4 +1,4 @@
-package com.google.android.material.theme.a;
+package com.google.android.material.theme.overlay;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -8,7 +8,7 @@ import ui.context.wrap.ThemedContext;
 
 import ui.theme.res.attr.ThemeAttr;
 
-public class a {
+public class MaterialThemeOverlay {
 
     private static final int[] a = new int[] {
             android.R.attr.theme,
