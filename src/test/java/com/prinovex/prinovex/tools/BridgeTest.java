@@ -17,6 +17,9 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.webkit.WebView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
+
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 import com.prinovex.prinovex.R;
 import com.prinovex.prinovex.TestSupport;
 import com.prinovex.prinovex.activity.WebViewActivity;
@@ -37,8 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import ui.context.wrap.ThemedContext;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
@@ -185,13 +186,13 @@ public class BridgeTest {
     @Test
     public void themeOverlayWrapsTheContextOnce() {
         AttributeSet attrs = Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.themeOverlay, "@style/ThemeOverlay.AppCompat.Dark")
+                .addAttribute(R.attr.materialThemeOverlay, "@style/ThemeOverlay.AppCompat.Dark")
                 .addAttribute(android.R.attr.theme, "@style/ThemeOverlay.AppCompat.Light")
                 .build();
-        Context wrapped = com.google.android.material.theme.overlay.MaterialThemeOverlay.c(activity, attrs, 0, 0);
-        assertEquals(R.style.ThemeOverlay_AppCompat_Dark, ((ThemedContext) wrapped).getThemeResId());
+        Context wrapped = MaterialThemeOverlay.wrap(activity, attrs, 0, 0);
+        assertEquals(R.style.ThemeOverlay_AppCompat_Dark, ((ContextThemeWrapper) wrapped).getThemeResId());
         assertTrue(isLightTheme(wrapped));
-        assertSame(wrapped, com.google.android.material.theme.overlay.MaterialThemeOverlay.c(wrapped, attrs, 0, 0));
-        assertSame(activity, com.google.android.material.theme.overlay.MaterialThemeOverlay.c(activity, Robolectric.buildAttributeSet().build(), 0, 0));
+        assertSame(wrapped, MaterialThemeOverlay.wrap(wrapped, attrs, 0, 0));
+        assertSame(activity, MaterialThemeOverlay.wrap(activity, Robolectric.buildAttributeSet().build(), 0, 0));
     }
 }

@@ -4,20 +4,20 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import ui.context.wrap.ThemedContext;
+import androidx.appcompat.view.ContextThemeWrapper;
 
-import ui.theme.res.attr.ThemeAttr;
+import com.prinovex.prinovex.R;
 
 public class MaterialThemeOverlay {
 
-    private static final int[] a = new int[] {
+    private static final int[] ANDROID_THEME_OVERLAY_ATTRS = new int[] {
             android.R.attr.theme,
-            ThemeAttr.theme
+            R.attr.theme
     };
 
-    private static final int[] b_3 = new int[] {ThemeAttr.themeOverlay};
-    private static int a(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, a);
+    private static final int[] MATERIAL_THEME_OVERLAY_ATTR = new int[] {R.attr.materialThemeOverlay};
+    private static int obtainAndroidThemeOverlayId(Context context, AttributeSet attrs) {
+        TypedArray array = context.obtainStyledAttributes(attrs, ANDROID_THEME_OVERLAY_ATTRS);
         int themeId = array.getResourceId(0, 0);
         int overlayThemeId = array.getResourceId(1, 0);
         array.recycle();
@@ -25,25 +25,25 @@ public class MaterialThemeOverlay {
         return themeId == 0 ? overlayThemeId : themeId;
     }
 
-    private static int b(
+    private static int obtainMaterialThemeOverlayId(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-      TypedArray a = context.obtainStyledAttributes(attrs, b_3, defStyleAttr, defStyleRes);
-      int themeResId = a.getResourceId(0, 0);
-      a.recycle();
+      TypedArray array = context.obtainStyledAttributes(attrs, MATERIAL_THEME_OVERLAY_ATTR, defStyleAttr, defStyleRes);
+      int themeResId = array.getResourceId(0, 0);
+      array.recycle();
       return themeResId;
     }
 
-    public static Context c(
+    public static Context wrap(
             Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
       // First check if we have a material overlay theme
-        int themeId = b(context, attrs, defStyleAttr, defStyleRes);
-        boolean isAlreadyWrapped = context instanceof ThemedContext &&
-                ((ThemedContext) context).getThemeResId() == themeId;
+        int themeId = obtainMaterialThemeOverlayId(context, attrs, defStyleAttr, defStyleRes);
+        boolean isAlreadyWrapped = context instanceof ContextThemeWrapper &&
+                ((ContextThemeWrapper) context).getThemeResId() == themeId;
         boolean shouldWrap = themeId != 0 && !isAlreadyWrapped;
         if (shouldWrap) {
             // Wrap with the overlay, then apply the view's own theme on top of it
-            Context c = new ThemedContext(context, themeId);
-            themeId = a(context, attrs);
+            Context c = new ContextThemeWrapper(context, themeId);
+            themeId = obtainAndroidThemeOverlayId(context, attrs);
             if (themeId != 0) {
                 c.getTheme().applyStyle(themeId, true);
             }
