@@ -1,5 +1,6 @@
 package com.prinovex.prinovex.tools;
 
+import android.Manifest;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,10 +22,10 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.XXPermissions;
 import com.prinovex.prinovex.HopeApplication;
 import com.prinovex.prinovex.pojo.vo.PlatformVO;
-
-import e.c.a.g0;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -187,11 +188,11 @@ public class WebJsBridge {
             if (!isPhoneInstalledApp(context, "org.telegram.messenger") && !isPhoneInstalledApp(context, "org.telegram.messenger.web")) {
                 HopeApplication.getApp().showToast("Install the Telegram application");
             } else {
-                g0 permissionRequest = g0.e(context);
-                permissionRequest.c("android.permission.READ_MEDIA_IMAGES");
-                permissionRequest.d(new e.c.a.h() {
-                    @Override // e.c.a.h
-                    public void a(List<String> list, boolean z) {
+                XXPermissions.with(context)
+                        .permission(Manifest.permission.READ_MEDIA_IMAGES)
+                        .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean allGranted) {
                         Uri createUri = createUri(context, bitmap);
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.SEND");
@@ -209,8 +210,8 @@ public class WebJsBridge {
                         context.startActivity(intent);
                     }
 
-                    @Override // e.c.a.h
-                    public void b(List<String> list, boolean z) {
+                    @Override
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                         HopeApplication.getApp().showToast("Allow permission to ensure that the sharing function is available");
                     }
                 });
@@ -220,11 +221,11 @@ public class WebJsBridge {
             if (!isPhoneInstalledApp(context, "com.whatsapp") && !isPhoneInstalledApp(context, "com.whatsapp.w4b")) {
                 HopeApplication.getApp().showToast("Install the WhatsApp application");
             } else {
-                g0 permissionRequest = g0.e(context);
-                permissionRequest.c("android.permission.READ_MEDIA_IMAGES");
-                permissionRequest.d(new e.c.a.h() {
-                    @Override // e.c.a.h
-                    public void a(List<String> list, boolean z) {
+                XXPermissions.with(context)
+                        .permission(Manifest.permission.READ_MEDIA_IMAGES)
+                        .request(new OnPermissionCallback() {
+                    @Override
+                    public void onGranted(List<String> permissions, boolean allGranted) {
                         Uri createUri = createUri(context, bitmap);
                         ArrayList arrayList = new ArrayList();
                         arrayList.add(createUri);
@@ -243,8 +244,8 @@ public class WebJsBridge {
                         context.startActivity(intent);
                     }
 
-                    @Override // e.c.a.h
-                    public void b(List<String> list, boolean z) {
+                    @Override
+                    public void onDenied(List<String> permissions, boolean doNotAskAgain) {
                         HopeApplication.getApp().showToast("Allow permission to ensure that the sharing function is available");
                     }
                 });

@@ -1,9 +1,8 @@
 /*
- * Stand-in for the runtime-permission library that WebJsBridge calls under the minified names g0
- * and h, which no registry here serves: it checks the permissions asked for and answers the
- * callback; it shows no request dialog.
+ * Stand-in for the XXPermissions runtime-permission library, which no registry here serves: it
+ * checks the permissions asked for and answers the callback; it shows no request dialog.
  */
-package e.c.a;
+package com.hjq.permissions;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -13,24 +12,24 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.List;
 
-public class g0 {
+public class XXPermissions {
     private final Context context;
     private final List<String> permissions = new ArrayList<>();
 
-    private g0(Context context) {
+    private XXPermissions(Context context) {
         this.context = context;
     }
 
-    public static g0 e(Context context) {
-        return new g0(context);
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
     }
 
-    public g0 c(String permission) {
+    public XXPermissions permission(String permission) {
         permissions.add(permission);
         return this;
     }
 
-    public void d(h callback) {
+    public void request(OnPermissionCallback callback) {
         List<String> denied = new ArrayList<>();
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -38,9 +37,9 @@ public class g0 {
             }
         }
         if (denied.isEmpty()) {
-            callback.a(permissions, true);
+            callback.onGranted(permissions, true);
         } else {
-            callback.b(denied, false);
+            callback.onDenied(denied, false);
         }
     }
 }
