@@ -24,8 +24,7 @@ public class BasePopupView extends FrameLayout {
         return this;
     }
 
-    /** Dismisses the popup. */
-    public void r() {
+    public void dismiss() {
         ViewGroup parent = (ViewGroup) getParent();
         if (parent != null) {
             parent.removeView(this);

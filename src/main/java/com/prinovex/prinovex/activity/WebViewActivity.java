@@ -171,7 +171,7 @@ public class WebViewActivity  extends AppCompatActivity {
 
     private void dismissPopup(View view) {
         if (popupView!= null) {
-            popupView.r();
+            popupView.dismiss();
         }
     }
 
