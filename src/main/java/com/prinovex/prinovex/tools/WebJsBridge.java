@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -45,26 +46,26 @@ public class WebJsBridge {
     }
 
     private ContentValues createImageValues() {
-        String new_format =
+        String now =
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         ContentValues contentValues = new ContentValues();
-        contentValues.put("title",
+        contentValues.put(MediaStore.Images.Media.TITLE,
                 "tewh");
-        contentValues.put("_display_name",
-                "tewh" + new_format);
-        contentValues.put("description",
-                "tewhlp" + new_format);
-        contentValues.put("mime_type", "image/jpeg");
-        contentValues.put("date_added", Long.valueOf(System.currentTimeMillis() / 1000));
+        contentValues.put(MediaStore.Images.Media.DISPLAY_NAME,
+                "tewh" + now);
+        contentValues.put(MediaStore.Images.Media.DESCRIPTION,
+                "tewhlp" + now);
+        contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
         return contentValues;
     }
 
     private void sendAfIdMessage() {
-        String buildDataJson = DeviceUtil.buildDataJson();
-        Log.d("JavascriptInterface", "AfIdUIMsg:" + buildDataJson);
-        String format = String.format("javascript:af_id_msg('%s')", buildDataJson);
-        Log.d("JavascriptInterface", "AfIdUIMsg:" + format);
-        this.webView.loadUrl(format);
+        String dataJson = DeviceUtil.buildDataJson();
+        Log.d("JavascriptInterface", "AfIdUIMsg:" + dataJson);
+        String script = String.format("javascript:af_id_msg('%s')", dataJson);
+        Log.d("JavascriptInterface", "AfIdUIMsg:" + script);
+        this.webView.loadUrl(script);
     }
 
     private void launchBrowser(String url) {
@@ -79,7 +80,7 @@ public class WebJsBridge {
 
     private void sharePlatform(String json) {
         try {
-            final PlatformVO platformVO = (PlatformVO) new Gson().fromJson(json, PlatformVO.class);
+            final PlatformVO platformVO = new Gson().fromJson(json, PlatformVO.class);
             Glide.with(HopeApplication.getApp()).asBitmap().load(platformVO.getImgUrl()).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
@@ -96,13 +97,13 @@ public class WebJsBridge {
     }
 
     private void setUnspecifiedOrientation() {
-        this.activity.setRequestedOrientation(-1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
     }
 
     public static boolean isPhoneInstalledApp(Context context, String packageName) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(packageName, 128);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_META_DATA);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -110,7 +111,7 @@ public class WebJsBridge {
     }
 
     private void setPortraitOrientation() {
-        this.activity.setRequestedOrientation(1);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
     }
 
     @JavascriptInterface
@@ -119,11 +120,11 @@ public class WebJsBridge {
     }
 
     public Uri createUri(Context context, final Bitmap bitmap) {
-        ContentValues createImageValues = createImageValues();
+        ContentValues values = createImageValues();
         ContentResolver contentResolver = context.getContentResolver();
         Uri uri = null;
         try {
-            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, createImageValues);
+            uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (bitmap == null) {
                 contentResolver.delete(uri, null, null);
                 return null;
@@ -165,12 +166,7 @@ public class WebJsBridge {
 
     @JavascriptInterface
     public void screenLandscape() {
-        this.mainHandler.post(new Runnable() {
-            @Override // java.lang.Runnable
-            public void run() {
-                WebJsBridge.this.activity.setRequestedOrientation(0);
-            }
-        });
+        mainHandler.post(() -> activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE));
     }
 
     @JavascriptInterface
@@ -193,11 +189,11 @@ public class WebJsBridge {
                         .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean allGranted) {
-                        Uri createUri = createUri(context, bitmap);
+                        Uri uri = createUri(context, bitmap);
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND");
-                        intent.putExtra("android.intent.extra.STREAM", createUri);
-                        intent.putExtra("android.intent.extra.TEXT", content + "\n\n" + link);
+                        intent.setAction(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, uri);
+                        intent.putExtra(Intent.EXTRA_TEXT, content + "\n\n" + link);
                         intent.setType("image/*");
                         if (!WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger")) {
                             if (WebJsBridge.isPhoneInstalledApp(context, "org.telegram.messenger.web")) {
@@ -206,7 +202,7 @@ public class WebJsBridge {
                         } else {
                             intent.setPackage("org.telegram.messenger");
                         }
-                        intent.addFlags(1);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         context.startActivity(intent);
                     }
 
@@ -226,13 +222,13 @@ public class WebJsBridge {
                         .request(new OnPermissionCallback() {
                     @Override
                     public void onGranted(List<String> permissions, boolean allGranted) {
-                        Uri createUri = createUri(context, bitmap);
-                        ArrayList arrayList = new ArrayList();
-                        arrayList.add(createUri);
+                        Uri uri = createUri(context, bitmap);
+                        ArrayList<Uri> uris = new ArrayList<>();
+                        uris.add(uri);
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.SEND_MULTIPLE");
-                        intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
-                        intent.putExtra("android.intent.extra.TEXT", content + "\n\n" + link);
+                        intent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                        intent.putExtra(Intent.EXTRA_TEXT, content + "\n\n" + link);
                         intent.setType("*/*");
                         if (!WebJsBridge.isPhoneInstalledApp(context, "com.whatsapp")) {
                             if (WebJsBridge.isPhoneInstalledApp(context, "com.whatsapp.w4b")) {
