@@ -89,19 +89,17 @@ public class ProgressDialog extends AlertDialog {
                 double mbMax = max / (1024.0 * 1024);
 
                 if (progressFormat != null) {
-                    String progText = progressFormat;
-                    progressNumberView.setText(String.format(progText, mbProgress, mbMax));
+                    progressNumberView.setText(String.format(progressFormat, mbProgress, mbMax));
                 } else {
                     progressNumberView.setText("");
                 }
 
                 if (percentFormat != null) {
-                    double ratio = (double) progress / (double) max;
-                    double percent = ratio;
-                    SpannableString tmp = new SpannableString(percentFormat.format(percent));
-                    tmp.setSpan(new StyleSpan(Typeface.BOLD), 0, tmp.length(),
+                    double percent = (double) progress / max;
+                    SpannableString percentText = new SpannableString(percentFormat.format(percent));
+                    percentText.setSpan(new StyleSpan(Typeface.BOLD), 0, percentText.length(),
                             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    progressPercentView.setText(tmp);
+                    progressPercentView.setText(percentText);
                 } else {
                     progressPercentView.setText("");
                 }

@@ -31,34 +31,34 @@ public class UpdatePopup extends CenterPopupView {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
 
-    public static int dpToPx(float f) {
-        return (int) ((f * Resources.getSystem().getDisplayMetrics().density) + 0.5f);
+    public static int dpToPx(float dp) {
+        return (int) ((dp * Resources.getSystem().getDisplayMetrics().density) + 0.5f);
     }
 
     @Override
     protected void onCreate() {
         super.onCreate();
-        this.scrollTitleView = (TextView) UpdatePopup.this.findViewById(R.id.tv_scroll_title);
-        this.scrollContentView = (TextView) findViewById(R.id.tv_scroll_content);
-        this.bottomLeftView = (TextView) findViewById(R.id.tv_bottom_left);
-        this.bottomRightView = (TextView) findViewById(R.id.tv_bottom_right);
-        this.imgOfficial = (TextView) findViewById(R.id.tv_oficial_image);
-        this.imgConfirm = (TextView) findViewById(R.id.tv_confirm_image);
-        this.detailView = (TextView) findViewById(R.id.tv_detail);
-        this.btnConfirm = (TextView) findViewById(R.id.tv_confirm);
-        this.btnCancel = (TextView) findViewById(R.id.tv_cancel);
+        this.scrollTitleView = findViewById(R.id.tv_scroll_title);
+        this.scrollContentView = findViewById(R.id.tv_scroll_content);
+        this.bottomLeftView = findViewById(R.id.tv_bottom_left);
+        this.bottomRightView = findViewById(R.id.tv_bottom_right);
+        this.imgOfficial = findViewById(R.id.tv_oficial_image);
+        this.imgConfirm = findViewById(R.id.tv_confirm_image);
+        this.detailView = findViewById(R.id.tv_detail);
+        this.btnConfirm = findViewById(R.id.tv_confirm);
+        this.btnCancel = findViewById(R.id.tv_cancel);
         try {
-            UpdatePopup.this.detailView.setText(Html.fromHtml("" + this.detailContent));
-            UpdatePopup.this.btnConfirm.setOnClickListener(this.confirmListener);
-            UpdatePopup.this.btnCancel.setOnClickListener(this.cancelListener);
-            UpdatePopup.this.imgConfirm.setOnClickListener(this.confirmListener);
-            UpdatePopup.this.imgOfficial.setOnClickListener(this.officialListener);
+            this.detailView.setText(Html.fromHtml("" + this.detailContent));
+            this.btnConfirm.setOnClickListener(this.confirmListener);
+            this.btnCancel.setOnClickListener(this.cancelListener);
+            this.imgConfirm.setOnClickListener(this.confirmListener);
+            this.imgOfficial.setOnClickListener(this.officialListener);
             if (!this.showCancel) {
-                UpdatePopup.this.btnCancel.setVisibility(View.GONE);
+                this.btnCancel.setVisibility(View.GONE);
             } else {
-                UpdatePopup.this.btnCancel.setVisibility(View.VISIBLE);
+                this.btnCancel.setVisibility(View.VISIBLE);
             }
-            UpdatePopup.this.setUpdateContent(this.updateInfo);
+            this.setUpdateContent(this.updateInfo);
         } catch (Exception e) {
             Log.d("HopeApplication", "onCreate:" + e.getMessage());
         }
@@ -71,13 +71,13 @@ public class UpdatePopup extends CenterPopupView {
 
     @Override
     protected int getMaxWidth() {
-        return (int) (getScreenWidth(HopeApplication.getApp()) - dpToPx(20.0f));
+        return getScreenWidth(HopeApplication.getApp()) - dpToPx(20.0f);
     }
 
-    public void setDetailContent(String str) {
-        this.detailContent = str;
+    public void setDetailContent(String content) {
+        this.detailContent = content;
         if (this.detailView != null) {
-            this.detailView.setText(Html.fromHtml("" + str));
+            this.detailView.setText(Html.fromHtml("" + content));
         }
     }
 
@@ -99,10 +99,10 @@ public class UpdatePopup extends CenterPopupView {
         this.officialListener = onClickListener;
     }
 
-    public void setShowCancel(boolean z) {
-        this.showCancel = z;
+    public void setShowCancel(boolean showCancel) {
+        this.showCancel = showCancel;
         if (this.btnCancel != null) {
-            this.btnCancel.setVisibility(!z ? View.GONE : View.VISIBLE);
+            this.btnCancel.setVisibility(!showCancel ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -115,20 +115,16 @@ public class UpdatePopup extends CenterPopupView {
         List<String> content = updateInfo.getContent();
         List<NetVO.ButtonInfo> button = updateInfo.getButton();
         if (this.scrollTitleView != null) {
-            UpdatePopup.this.scrollTitleView.setText(title);
+            this.scrollTitleView.setText(title);
         }
-        TextView textView = this.scrollContentView;
-        int i = 0;
-        if (textView != null) {
+        if (this.scrollContentView != null) {
             StringBuilder builder = new StringBuilder();
-            while (i < content.size()) {
-                int next = i + 1;
-                builder.append(next);
+            for (int i = 0; i < content.size(); i++) {
+                builder.append(i + 1);
                 builder.append(": ");
                 builder.append(content.get(i));
                 builder.append("\n");
                 builder.append("\n");
-                i = next;
             }
             this.scrollContentView.setText(builder.toString());
         }
