@@ -13,34 +13,27 @@ import com.prinovex.prinovex.tools.WebUrlConfig;
 import common.ui.toast.ToastUtil;
 
 public final class HopeApplication extends Application {
-    public static final Companion companion;
+    public static final Companion companion = new Companion();
     private static HopeApplication instance;
-
-    static {
-        companion = new Companion();
-
-    }
 
     public static final HopeApplication getInstance() {
         return instance;
     }
 
     private final void initAdjust() {
-        AdjustConfig adjustConfig;
         String appToken = "YOUR_ADJUST_APP_TOKEN";
-        adjustConfig = new AdjustConfig(this, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
+        AdjustConfig adjustConfig = new AdjustConfig(this, appToken, AdjustConfig.ENVIRONMENT_PRODUCTION);
         adjustConfig.setLogLevel(LogLevel.SUPRESS);
 
         Adjust.onCreate(adjustConfig);
 
         registerActivityLifecycleCallbacks(new AdjustActivityCallbacks());
-        final HopeApplication that = this;
         Adjust.getGoogleAdId(this,adid -> {
             DeviceUtil.advertisingId = adid;
 
            // An all-zero id carries no value, so fall back to the Android id
            if ("00000000-0000-0000-0000-000000000000".equals(adid)) {
-               DeviceUtil.advertisingId = DeviceUtil.getAndroidId(that);
+               DeviceUtil.advertisingId = DeviceUtil.getAndroidId(this);
            }
 
             Log.d("HopeApplication", "google_adid:" + DeviceUtil.advertisingId);
@@ -72,9 +65,9 @@ public final class HopeApplication extends Application {
         }
 
        public final HopeApplication requireInstance() {
-           HopeApplication invoke = getInstance();
-           if (invoke != null) {
-               return invoke;
+           HopeApplication application = getInstance();
+           if (application != null) {
+               return application;
            }
 
            throw new IllegalStateException("MyApp has not been initialized.");
