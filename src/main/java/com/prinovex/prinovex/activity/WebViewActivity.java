@@ -81,7 +81,7 @@ public class WebViewActivity  extends AppCompatActivity {
         ws.setJavaScriptEnabled(true);
         ws.setTextZoom(95);
         ws.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
-        ws.setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= 19);
+        ws.setLoadsImagesAutomatically(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT);
         // mixed content in compatibility mode and set third parties cookie
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ws.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);

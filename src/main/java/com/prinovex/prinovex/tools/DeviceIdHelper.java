@@ -64,7 +64,7 @@ public class DeviceIdHelper {
             return cachedDeviceId;
         }
         Context applicationContext = context.getApplicationContext();
-        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("device_id_store", 0);
+        SharedPreferences sharedPreferences = applicationContext.getSharedPreferences("device_id_store", Context.MODE_PRIVATE);
         String cachedId = sharedPreferences.getString("cached_final_id", null);
         if (!isEmpty(cachedId)) {
             cachedDeviceId = cachedId;
@@ -72,7 +72,7 @@ public class DeviceIdHelper {
         }
         String androidId = null;
         try {
-            androidId = Settings.Secure.getString(applicationContext.getContentResolver(), "android_id");
+            androidId = Settings.Secure.getString(applicationContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Throwable unused) {
         }
         if (isValidAndroidId(androidId)) {
