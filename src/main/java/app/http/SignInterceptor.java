@@ -111,7 +111,7 @@ class SignInterceptor implements Interceptor {
         } catch (JSONException e) {
             Logger.logDebug("jsonToSortedMap JSONException:" + e.getMessage());
         }
-        Logger.logDebug("jsonToSortedMap map:" + map + " map size:${map.size}");
+        Logger.logDebug("jsonToSortedMap map:" + map + " map size:" + map.size());
         return map;
     }
 
