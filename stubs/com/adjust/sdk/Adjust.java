@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Adjust attribution SDK, which no registry here serves: it keeps the config and
+ * Stand-in for the Adjust ad attribution SDK, which is not rebuilt here: it keeps the config and
  * whether the app is resumed, and reads the Google advertising id. It reports nothing anywhere.
  */
 package com.adjust.sdk;
